@@ -1,0 +1,7 @@
+package com.lannetia.concurrent;
+
+public interface ConcurrentResultHandler< T >
+{
+    public void handleResult(T result) throws Exception;
+    public void handleException(Exception e);
+}

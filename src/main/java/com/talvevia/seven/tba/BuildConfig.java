@@ -1,0 +1,5 @@
+package com.talvevia.seven.tba;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
