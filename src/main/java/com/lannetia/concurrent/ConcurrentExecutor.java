@@ -67,16 +67,18 @@ public class ConcurrentExecutor<T>
 					{
 						try
 						{
+							T result = completionService.take().get();
+
 							if (resultHandler != null)
 							{
-								resultHandler.handleResult(completionService.take().get());
+								resultHandler.handleResult(result);
 							}
 
 							taskCount.decrementAndGet();
 						}
 						catch (InterruptedException e)
 						{
-							if (resultHandler != null)
+							if (resultHandler != null && !stopping)
 							{
 								resultHandler.handleException(e);
 							}
@@ -106,7 +108,7 @@ public class ConcurrentExecutor<T>
 
 		this.stopping = true;
 
-		this.monitor.shutdown();
+		this.monitor.shutdownNow();
 		this.executor.shutdown();
 	}
 

@@ -41,7 +41,11 @@ public class DateUtils
 			formatters.put(dateFormat, formatter);
 		}
 
-		return formatter.get();
+		DateFormat result = formatter.get();
+
+		result.setTimeZone(TimeZone.getDefault());
+
+		return result;
 	}
 
 	public static Date add(
@@ -183,7 +187,7 @@ public class DateUtils
 	throws
 		ParseException
 	{
-		return parse(date, UTC);
+		return parse(date, UTC, "UTC");
 	}
 
 	public static String format(
@@ -209,7 +213,7 @@ public class DateUtils
 	public static String formatUTC(
 		Date   date)
 	{
-		return format(date, UTC);
+		return format(date, UTC, "UTC");
 	}
 
 }

@@ -231,7 +231,7 @@ public class SFXPlayer {
 
 	public void resumeTestThread() {
 		if (testThread != null)
-			testThread.restart();
+			testThread = testThread.restart();
 	}
 
 	// ******************************* Protected Methods
@@ -296,11 +296,13 @@ public class SFXPlayer {
 			run = false;
 		}
 
-		public void restart() {
-			if (!run) {
-				run = true;
-				start();
-			}
+		public SoundTester restart() {
+			if (run)
+				return this;
+
+			SoundTester tester = new SoundTester(player);
+			tester.start();
+			return tester;
 		}
 
 		public void end() {

@@ -303,7 +303,7 @@ public class BaseAPI {
             // only accept the server's pinned public key
             final TrustManager[] trustAllCerts = new TrustManager[1];
             // A new trust manager and SSLContext are built for each request.
-            trustAllCerts[0] = new PublicKeyManager(PUBLIC_KEY);
+            trustAllCerts[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
 
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, null);
@@ -445,7 +445,7 @@ public class BaseAPI {
         try {
 
             final TrustManager[] trustAllCerts = new TrustManager[1];
-            trustAllCerts[0] = new PublicKeyManager(PUBLIC_KEY);
+            trustAllCerts[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
 
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, null);

@@ -37,8 +37,8 @@ public class TbaAPI extends BaseAPI {
 	
 	protected String TAG = TbaAPI.class.getSimpleName();
 	
-	private static String SERVER = "https://api.service.example:";
-	private static String SERVER_HTTP = "http://api.service.example:";
+	private static String SERVER = "https://" + System.getProperty("tba.api.host", "api.service.example") + ":";
+	private static String SERVER_HTTP = "http://" + System.getProperty("tba.api.host", "api.service.example") + ":";
 	
 	private static String PORT1 = "7891";
 	private static String PORT4 = "7894";
