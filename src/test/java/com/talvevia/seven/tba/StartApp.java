@@ -1,12 +1,7 @@
 package com.talvevia.seven.tba;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talvevia.seven.tba.server.TbaServerStandIn;
 
@@ -17,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -53,8 +46,8 @@ public class StartApp {
         String last = null;
         while (!stack.isEmpty()) {
             Activity top = stack.peek().get();
-            settle();
-            String screen = describe(top);
+            AppDriver.settle(3000);
+            String screen = "== " + top.getClass().getSimpleName() + ":" + AppDriver.texts(top);
             if (!screen.equals(last)) {
                 System.out.println(screen);
                 last = screen;
@@ -67,10 +60,7 @@ public class StartApp {
             } else if (top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
-                    Activity caller = stack.peek().get();
-                    shadowOf(caller).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
-                            shadowOf(top).getResultIntent());
-                    stack.peek().resume();
+                    AppDriver.returnResult(top, stack.peek().get());
                 }
             } else {
                 System.out.println("(waiting for the user on " + top.getClass().getSimpleName() + ")");
@@ -82,36 +72,5 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static String describe(Activity activity) {
-        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + ":");
-        texts(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.append("\n   dialog:");
-            texts(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append("]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
