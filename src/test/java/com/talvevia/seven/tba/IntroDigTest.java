@@ -73,13 +73,9 @@ public class IntroDigTest {
 
     @Test
     public void noSwingsFailWhenTheTimeEnds() {
-        long t=System.currentTimeMillis();
         Grid grid = practiceGrid();
-        System.out.println("H5T grid " + (System.currentTimeMillis()-t));
         Dig dig = child(grid, Dig.class);
-        System.out.println("H5T dig " + (System.currentTimeMillis()-t));
         waitFor(dig, 10000);
-        System.out.println("H5T done " + (System.currentTimeMillis()-t));
         returnResult(grid, dig);
         assertEquals(app.getString(R.string.grid_practice_dig_failed), resultText(grid));
     }
@@ -109,14 +105,10 @@ public class IntroDigTest {
     /** A returning user's Practice: Grid opens, a square is picked, and the get-ready countdown runs. */
     private Grid practiceGrid() {
         app.getSharedPreferences("tba_prefs", Context.MODE_PRIVATE).edit().putBoolean("accepted_tandcs", true).commit();
-        long t=System.currentTimeMillis();
         Home home = launch();
-        System.out.println("H5T home " + (System.currentTimeMillis()-t));
         home.findViewById(R.id.practice).performClick();
         idle(2000);
-        System.out.println("H5T idle2000 " + (System.currentTimeMillis()-t));
         Grid grid = child(home, Grid.class);
-        System.out.println("H5T gridbuilt " + (System.currentTimeMillis()-t));
         grid.findViewById(R.id.gridbox_1).performClick();
         idle(500);
         waitFor(grid, 5000);
@@ -150,7 +142,7 @@ public class IntroDigTest {
         while (shadowOf(activity).peekNextStartedActivityForResult() == null && !activity.isFinishing()
                 && System.currentTimeMillis() < end) {
             sleep(20);
-            long q=System.currentTimeMillis(); idle(20); if (System.currentTimeMillis()-q>50) System.out.println("H5T slowidle " + (System.currentTimeMillis()-q));
+            idle(20);
         }
     }
 
