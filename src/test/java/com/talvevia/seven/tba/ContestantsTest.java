@@ -4,13 +4,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,13 +36,16 @@ public class ContestantsTest {
         AppDriver.settle(100);
 
         GridView cells = (GridView) grid.findViewById(R.id.contestants_grid);
-        System.out.println("cells " + cells.getChildCount() + AppDriver.texts(grid));
+        assertEquals(4, cells.getChildCount());
+        assertTrue(AppDriver.texts(grid).contains("[ANA] [27] [SURFER] [BEN] [34] [BUILDER] [CHLOE] [22] [STUDENT] [DEV]"));
         View chloe = cells.getChildAt(2);
         ImageView pic = (ImageView) chloe.findViewById(R.id.contestant_pic);
         assertEquals(R.drawable.contestant_grid_pic_chloe, shadowOf(pic.getDrawable()).getCreatedFromResId());
         cells.performItemClick(chloe, 2, cells.getItemIdAtPosition(2));
         ContestantProfile profile = AppDriver.next(grid, ContestantProfile.class);
-        System.out.println(AppDriver.texts(profile));
+        assertTrue(AppDriver.texts(profile).contains("[CHLOE] [Chloe studies geology and knows where the treasure is buried."));
+        ImageView portrait = (ImageView) profile.findViewById(R.id.profile_pic);
+        assertEquals(R.drawable.contestant_profile_pic_chloe, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 
         profile.findViewById(R.id.wallpaper_button).performClick();
         AppDriver.until("the done dialog", () -> AppDriver.texts(profile).contains(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,13 +58,21 @@ public class MenusTest {
         };
         for (Object[] item : items) {
             choose(home, (Integer) item[0], (Integer) item[1]);
-            AppDriver.settle(item[2] == Grid.class ? 2000 : 0); // Practice spins the shovel first
+            if (item[2] == Grid.class) {
+                AppDriver.settle(2000); // Practice spins the shovel first
+            }
             Intent started = shadowOf(home).getNextStartedActivity();
             String label = app.getString((Integer) item[1]);
             assertNotNull(label + " started nothing", started);
             assertEquals(label, ((Class<?>) item[2]).getName(), started.getComponent().getClassName());
-            assertEquals(label, item[1].equals(R.string.menu_where_to_play) ? 5 : -1,
-                    started.getIntExtra("introIndex", -1));
+            if (item[2] == Grid.class) {
+                assertTrue(started.getBooleanExtra("practice_mode", false));
+            }
+            if (item[2] == Intro.class) { // How to Play opens on the first card, Where to Play on the sixth
+                Intro intro = Robolectric.buildActivity(Intro.class, started).setup().get();
+                assertEquals(label, item[1].equals(R.string.menu_where_to_play) ? 5 : 0,
+                        ((ViewPager) intro.findViewById(R.id.intro_pager)).getCurrentItem());
+            }
         }
     }
 
@@ -103,7 +111,7 @@ public class MenusTest {
         MenuView menu = home.findViewById(R.id.menu_view);
         open(home, R.id.menu_button);
         back(home);
-        assertFalse(menu.shown());
+        AppDriver.until("the menu to close", () -> menu.getVisibility() != View.VISIBLE);
         assertNull(AppDriver.dialog());
 
         back(home);

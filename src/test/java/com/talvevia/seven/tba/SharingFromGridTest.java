@@ -1,0 +1,150 @@
+package com.talvevia.seven.tba;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.talvevia.seven.tba.api.TbaAPI;
+import com.talvevia.seven.tba.db.DatabaseHelper;
+import com.talvevia.seven.tba.model.Entry;
+import com.talvevia.seven.tba.server.TbaServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 10, sharing: a registered player's game ends on Grid's results, whose Facebook and
+ * Twitter buttons share the text for what the game won.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingFromGridTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String keyBefore;
+
+    @Before
+    public void setUp() {
+        keyBefore = System.getProperty("tba.api.key");
+        System.setProperty("tba.api.key", TbaServerStandIn.start());
+        AppDriver.pastFirstRun();
+        app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("registration_complete", true)
+                .putString("registration_details", "{\"firstname\":\"Jo\",\"appId\":\"jo-app\"}").commit();
+        // The database is one per process and would keep an earlier test's squares.
+        ReflectionHelpers.<SQLiteDatabase>getStaticField(DatabaseHelper.class, "database").close();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
+        DatabaseHelper.init(app);
+        // Every square of this week's grid but the first is dug already, none with a key: the
+        // last square holds a key, and its result ends the game.
+        for (int position = 2; position <= 24; position++) {
+            DatabaseHelper.save(1, position, "COMPLETE", false, position % 3, null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TbaServerStandIn.stop();
+        if (keyBefore == null) {
+            System.clearProperty("tba.api.key");
+        } else {
+            System.setProperty("tba.api.key", keyBefore);
+        }
+    }
+
+    @Test
+    public void theFacebookAppAndTwitterShareAnInstantPrize() {
+        facebookApp("3.5.1");
+        Grid grid = playLastSquare(Dig.DigResult.SUCCESS);
+
+        grid.findViewById(R.id.facebook_button).performClick();
+        Intent facebook = shadowOf(grid).getNextStartedActivity();
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        assertEquals(app.getString(R.string.share_text_instant_prize, app.getString(R.string.facebook_share_link)),
+                facebook.getStringExtra("caption"));
+
+        grid.findViewById(R.id.twitter_button).performClick();
+        Uri tweet = shadowOf(grid).getNextStartedActivity().getData();
+        assertEquals("twitter.com", tweet.getHost());
+        assertEquals(app.getString(R.string.share_text_instant_prize, app.getString(R.string.twitter_share_link)),
+                tweet.getQueryParameter("text"));
+    }
+
+    @Test
+    public void anOlderFacebookAppGivesTheWebDialogWithTheKeyText() {
+        facebookApp("3.4");
+        anotherViewerWinsTheInstantPrize();
+        Grid grid = playLastSquare(Dig.DigResult.SUCCESS);
+
+        grid.findViewById(R.id.facebook_button).performClick();
+        Uri feed = shadowOf(grid).getNextStartedActivity().getData();
+        assertEquals("www.facebook.com", feed.getHost());
+        assertEquals(app.getString(R.string.share_text_draw, app.getString(R.string.facebook_share_link)),
+                feed.getQueryParameter("caption"));
+    }
+
+    @Test
+    public void aFailedDigSharesTheDefaultText() {
+        Grid grid = playLastSquare(Dig.DigResult.FAIL);
+
+        grid.findViewById(R.id.twitter_button).performClick();
+        assertEquals(app.getString(R.string.share_text_default),
+                shadowOf(grid).getNextStartedActivity().getData().getQueryParameter("text"));
+    }
+
+    private void facebookApp(String versionName) {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.versionName = versionName;
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+    }
+
+    /** The stand-in gives the instant prize to every second entry, starting with the first. */
+    private void anotherViewerWinsTheInstantPrize() {
+        final boolean[] sent = new boolean[1];
+        TbaAPI.getInstance().sendEntry(new Entry("Sam", true, "213321", "EASY", "sam-app", 1), new TbaAPI.SendEntryCallback() {
+            @Override
+            public void onSendEntryCallbackSuccess(Entry entry) {
+                sent[0] = entry.isInstantWin();
+            }
+
+            @Override
+            public void onSendEntryCallbackFailed(String error) {
+            }
+        });
+        AppDriver.until("the other viewer's instant prize", () -> sent[0]);
+    }
+
+    /**
+     * Home launches the game as a heard code makes it, the player picks the free square, Dig's
+     * result comes back, and NEXT shows the overall results.
+     */
+    private Grid playLastSquare(Dig.DigResult result) {
+        Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("launch_gameplay", true))
+                .setup().get();
+        AppDriver.until("the game", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Grid grid = AppDriver.next(home, Grid.class);
+        grid.findViewById(R.id.gridbox_1).performClick();
+        AppDriver.until("the dig", () -> shadowOf(grid).peekNextStartedActivity() != null);
+        Intent dig = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Dig.class.getName(), dig.getComponent().getClassName());
+        shadowOf(grid).receiveResult(dig, result.ordinal(), new Intent().putExtra("dig_time_remaining", 3000));
+        AppDriver.until("the dig result", () -> ((TextView) grid.findViewById(R.id.game_dig_result_text)).length() > 0);
+        grid.findViewById(R.id.game_button).performClick();
+        return grid;
+    }
+}
