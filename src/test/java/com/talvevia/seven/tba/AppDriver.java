@@ -56,6 +56,14 @@ public final class AppDriver {
                 .edit().putBoolean(TermsAndConditions.KEY_ACCEPTED, true).commit();
     }
 
+    /** Stores a registered user, as Register does once the server has taken the registration. */
+    public static void registered(String firstname, String appId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(Constants.REGISTRATION_COMPLETE, true)
+                .putString(Constants.REGISTRATION_DETAILS,
+                        "{\"firstname\":\"" + firstname + "\",\"appId\":\"" + appId + "\"}").commit();
+    }
+
     /** Starts the activity that the given one started last, as Android would, and checks its class. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

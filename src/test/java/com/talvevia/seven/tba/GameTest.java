@@ -40,18 +40,13 @@ public class GameTest {
 
     @Before
     public void setUp() {
-        NewProcess.start(app);
         AppDriver.pastFirstRun();
-        // Zoe, as Register stores a user the server took
-        app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean(Constants.REGISTRATION_COMPLETE, true)
-                .putString(Constants.REGISTRATION_DETAILS, "{\"firstname\":\"Zoe\",\"appId\":\"app-zoe\"}").commit();
+        AppDriver.registered("Zoe", "app-zoe");
     }
 
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        NewProcess.start(app);
     }
 
     @Test

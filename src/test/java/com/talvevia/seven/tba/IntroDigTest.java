@@ -8,17 +8,14 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.lannetia.android.lib.input.MotionDetector;
 import com.talvevia.seven.tba.game.GameConstants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -35,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IntroDigTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // The detector is one per process and would keep the sensor manager of an earlier test.
-        ReflectionHelpers.setStaticField(MotionDetector.class, "INSTANCE", null);
-    }
 
     @Test
     public void firstRunReachesHomeAfterAccept() {

@@ -1,15 +1,12 @@
 package com.talvevia.seven.tba;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.talvevia.seven.tba.audio.TbaAudioPlayer;
-import com.talvevia.seven.tba.db.DatabaseHelper;
 import com.talvevia.seven.tba.sfx.SfxPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicAndSoundsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // The players and the database are one per process and would keep an earlier test's
-        // sounds and squares.
-        ReflectionHelpers.<SQLiteDatabase>getStaticField(DatabaseHelper.class, "database").close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
-        DatabaseHelper.init(app);
-        ReflectionHelpers.setStaticField(SfxPlayer.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(TbaAudioPlayer.class, "sInstance", null);
-        SfxPlayer.createPlayer(app);
-        TbaAudioPlayer.createPlayer(app);
-    }
 
     @Test
     public void practiceClicksCelebratesAndTheGridPlaysItsMusic() {

@@ -1,6 +1,5 @@
 package com.talvevia.seven.tba;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import com.talvevia.seven.tba.db.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,16 +37,8 @@ public class MyGridsTest {
 
     @Before
     public void setUp() {
-        NewProcess.start(app);
         AppDriver.pastFirstRun();
-        app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean(Constants.REGISTRATION_COMPLETE, true)
-                .putString(Constants.REGISTRATION_DETAILS, "{\"firstname\":\"Zoe\",\"appId\":\"app-zoe\"}").commit();
-    }
-
-    @After
-    public void tearDown() {
-        NewProcess.start(app);
+        AppDriver.registered("Zoe", "app-zoe");
     }
 
     @Test

@@ -26,7 +26,6 @@ public class ServerStoppedTest {
     @Test
     public void screensShowTheServerErrorDialog() {
         TbaServerStandIn.stop();
-        HowToPlayPopupTest.forgetCachedMessage();
         AppDriver.pastFirstRun();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
 

@@ -4,23 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.talvevia.seven.tba.api.TbaAPI;
 import com.talvevia.seven.tba.db.DatabaseHelper;
 import com.talvevia.seven.tba.model.Entry;
-import com.talvevia.seven.tba.server.TbaServerStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,34 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SharingFromGridTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private String keyBefore;
+    @Rule
+    public final ServerStandInRule server = new ServerStandInRule();
 
     @Before
     public void setUp() {
-        keyBefore = System.getProperty("tba.api.key");
-        System.setProperty("tba.api.key", TbaServerStandIn.start());
         AppDriver.pastFirstRun();
-        app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("registration_complete", true)
-                .putString("registration_details", "{\"firstname\":\"Jo\",\"appId\":\"jo-app\"}").commit();
-        // The database is one per process and would keep an earlier test's squares.
-        ReflectionHelpers.<SQLiteDatabase>getStaticField(DatabaseHelper.class, "database").close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
-        DatabaseHelper.init(app);
+        AppDriver.registered("Jo", "jo-app");
         // Every square of this week's grid but the first is dug already, none with a key: the
         // last square holds a key, and its result ends the game.
         for (int position = 2; position <= 24; position++) {
             DatabaseHelper.save(1, position, "COMPLETE", false, position % 3, null, null);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TbaServerStandIn.stop();
-        if (keyBefore == null) {
-            System.clearProperty("tba.api.key");
-        } else {
-            System.setProperty("tba.api.key", keyBefore);
         }
     }
 

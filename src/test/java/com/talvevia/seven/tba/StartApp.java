@@ -3,8 +3,7 @@ package com.talvevia.seven.tba;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.talvevia.seven.tba.server.TbaServerStandIn;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final ServerStandInRule server = new ServerStandInRule();
+
     @Test
     public void start() throws Exception {
-        System.setProperty("tba.api.key", TbaServerStandIn.start());
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            run(launch);
-        } finally {
-            TbaServerStandIn.stop();
-        }
+        run(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     private void run(Intent launch) throws Exception {

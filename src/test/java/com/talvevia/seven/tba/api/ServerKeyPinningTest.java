@@ -1,66 +1,46 @@
 package com.talvevia.seven.tba.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.talvevia.seven.tba.AppDriver;
+import com.talvevia.seven.tba.ServerStandInRule;
 import com.talvevia.seven.tba.model.Prize;
 import com.talvevia.seven.tba.server.TbaServerStandIn;
 
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.codec.binary.Hex;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app asks the server stand-in for the Prize Board: with the stand-in's key pinned (the
- * tba.api.key setting) it gets the prizes; with another key pinned the same request is refused.
+ * tba.api.key setting) its encrypted reply arrives as the data it served; with another key pinned
+ * the same request is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerKeyPinningTest {
 
-	private String standInKey;
-	private String keyBefore;
-
-	/** Before the Application is made, so TbaAPI builds its URLs for this machine. */
-	@BeforeClass
-	public static void pointAtThisMachine() {
-		System.setProperty("tba.api.host", "localhost");
-	}
-
-	@Before
-	public void startStandIn() {
-		keyBefore = System.getProperty("tba.api.key");
-		standInKey = TbaServerStandIn.start();
-	}
-
-	@After
-	public void stopStandIn() {
-		TbaServerStandIn.stop();
-		if (keyBefore == null) {
-			System.clearProperty("tba.api.key");
-		} else {
-			System.setProperty("tba.api.key", keyBefore);
-		}
-	}
+	@Rule
+	public final ServerStandInRule server = new ServerStandInRule();
 
 	@Test
-	public void theStandInWithThePinnedKeyIsAccepted() throws Exception {
-		System.setProperty("tba.api.key", standInKey);
+	@SuppressWarnings("unchecked")
+	public void theStandInsEncryptedReplyArrivesAsWhatItServed() throws Exception {
+		List<String> served = new ArrayList<String>();
+		Map<String, Object> data = new ObjectMapper().readValue(TbaServerStandIn.class.getResourceAsStream("server-data.json"), Map.class);
+		for (Map<String, Object> prize : (List<Map<String, Object>>) data.get("prizes")) {
+			served.add(prize.get("name") + " " + prize.get("icon") + " " + prize.get("quantity"));
+		}
 
-		PrizesReply reply = getPrizes();
-
-		assertTrue(reply.succeeded);
-		assertEquals(6, reply.prizes.size());
+		assertEquals(served, getPrizes());
 	}
 
 	@Test
@@ -69,47 +49,38 @@ public class ServerKeyPinningTest {
 		generator.initialize(2048);
 		System.setProperty("tba.api.key", Hex.encodeHexString(generator.generateKeyPair().getPublic().getEncoded()));
 
-		PrizesReply reply = getPrizes();
+		List<String> received = getPrizes();
 
-		assertTrue(reply.failed);
-		assertNull(reply.prizes);
+		assertEquals(1, received.size());
+		assertTrue(received.contains("failed"));
 	}
 
-	private static class PrizesReply implements TbaAPI.GetPrizesCallback {
-		boolean succeeded;
-		boolean failed;
-		ArrayList<Prize> prizes;
+	/** The prizes as TbaAPI hands them to its caller, or "failed". */
+	private static List<String> getPrizes() {
+		final List<String> received = new ArrayList<String>();
+		TbaAPI.getInstance().getPrizes(new TbaAPI.GetPrizesCallback() {
+			@Override
+			public void onGetPrizesSuccess(ArrayList<Prize> prizes) {
+				for (Prize prize : prizes) {
+					received.add(prize.getName() + " " + prize.getIcon() + " " + prize.getQuantity());
+				}
+			}
 
-		@Override
-		public void onGetPrizesSuccess(ArrayList<Prize> prizes) {
-			this.prizes = prizes;
-			succeeded = true;
-		}
+			@Override
+			public void onGetPrizesFailed() {
+				received.add("failed");
+			}
 
-		@Override
-		public void onGetPrizesFailed() {
-			failed = true;
-		}
+			@Override
+			public void onCancel() {
+			}
 
-		@Override
-		public void onCancel() {
-		}
-
-		@Override
-		public boolean isCanceled() {
-			return false;
-		}
-	}
-
-	/** The request runs on an AsyncTask; its answer reaches the callback on the main looper. */
-	private PrizesReply getPrizes() throws InterruptedException {
-		PrizesReply reply = new PrizesReply();
-		TbaAPI.getInstance().getPrizes(reply);
-		long end = System.currentTimeMillis() + 30000;
-		while (!reply.succeeded && !reply.failed && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return reply;
+			@Override
+			public boolean isCanceled() {
+				return false;
+			}
+		});
+		AppDriver.until("the prizes", () -> !received.isEmpty());
+		return received;
 	}
 }
