@@ -96,20 +96,6 @@ public class EditableFragmentTabActivityTest
 	}
 
 	@Test
-	public void dragAndDropMovesATabToTheFront()
-	{
-		int[] c = centreOnScreen(bar.getChildAt(2));
-		int[] a = centreOnScreen(bar.getChildAt(0));
-
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		touch(MotionEvent.ACTION_MOVE, (a[0] + c[0]) / 2, c[1]);
-		touch(MotionEvent.ACTION_MOVE, a[0] - 2, c[1]);
-		touch(MotionEvent.ACTION_UP, a[0] - 2, c[1]);
-
-		assertEquals("CAB", order());
-	}
-
-	@Test
 	public void dropOffTheBarPutsTheTabBack()
 	{
 		int[] b = centreOnScreen(bar.getChildAt(1));

@@ -34,20 +34,20 @@ public class FragmentTabActivityTest
 		assertEquals(2, bar.getChildCount());
 
 		// the first tab is selected on creation
-		assertEquals("First", shownContent(activity));
+		assertEquals("A", shownContent(activity));
 		assertTrue(bar.getChildAt(0).isSelected());
-		TabContentFragment first = activity.getTab("First").getTabContent();
+		TabContentFragment first = activity.getTab("A").getTabContent();
 
 		bar.getChildAt(1).performClick();
-		assertEquals("Second", shownContent(activity));
+		assertEquals("B", shownContent(activity));
 		assertTrue(bar.getChildAt(1).isSelected());
 		assertFalse(bar.getChildAt(0).isSelected());
 		assertTrue(first.isDetached());
 
 		// back to the first tab: its fragment is attached again
 		bar.getChildAt(0).performClick();
-		assertEquals("First", shownContent(activity));
-		assertSame(first, activity.getTab("First").getTabContent());
+		assertEquals("A", shownContent(activity));
+		assertSame(first, activity.getTab("A").getTabContent());
 		assertFalse(first.isDetached());
 	}
 }

@@ -36,58 +36,6 @@ class TestTabs
 		return fragment;
 	}
 
-	public abstract static class LabelTab extends Tab
-	{
-		@Override
-		protected int getTabIconResourceId()
-		{
-			return R.drawable.ic_launcher;
-		}
-
-		@Override
-		protected int getViewIconResourceId()
-		{
-			return R.drawable.ic_launcher;
-		}
-
-		@Override
-		protected String getTag()
-		{
-			return getTabLabel();
-		}
-
-		@Override
-		protected TabContentFragment createTabContent(Context context, Bundle args)
-		{
-			return labelFragment(getTabLabel());
-		}
-
-		@Override
-		protected void onTabCreated(Context context)
-		{
-			// createTabs puts a tab in the bar only when it is flagged attached
-			setAttachedToBar(true);
-		}
-	}
-
-	public static class First extends LabelTab
-	{
-		@Override
-		protected String getTabLabel()
-		{
-			return "First";
-		}
-	}
-
-	public static class Second extends LabelTab
-	{
-		@Override
-		protected String getTabLabel()
-		{
-			return "Second";
-		}
-	}
-
 	public abstract static class LabelEditableTab extends EditableTab
 	{
 		@Override
@@ -155,7 +103,7 @@ class TestTabs
 		@Override
 		protected Class<Tab>[] getTabClasses()
 		{
-			return new Class[] { First.class, Second.class };
+			return new Class[] { A.class, B.class };
 		}
 	}
 
