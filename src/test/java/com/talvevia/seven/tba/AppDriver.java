@@ -33,15 +33,20 @@ public final class AppDriver {
 
     /** Runs the main looper for the given span of app time, letting background requests land. */
     public static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis)));
             sleep(2);
-        }
+            t += 50;
+        } while (t < millis);
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds of real time. */
+    /**
+     * Runs the main looper until the condition holds, failing after twenty seconds of real time
+     * (the game's timers count in real time).
+     */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

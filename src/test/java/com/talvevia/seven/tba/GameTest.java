@@ -129,7 +129,7 @@ public class GameTest {
     }
 
     /** Picks a square, lets the get-ready countdown run, and hands Grid what Dig returns. */
-    private static String dig(Grid grid, int square, Dig.DigResult result) {
+    static String dig(Grid grid, int square, Dig.DigResult result) {
         grid.findViewById(square).performClick();
         AppDriver.until("the dig to start", () -> shadowOf(grid).peekNextStartedActivity() != null);
         Intent dig = shadowOf(grid).getNextStartedActivity();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.talvevia.seven.tba.api.TbaAPI;
 import com.talvevia.seven.tba.db.DatabaseHelper;
@@ -118,12 +117,7 @@ public class SharingFromGridTest {
                 .setup().get();
         AppDriver.until("the game", () -> shadowOf(home).peekNextStartedActivity() != null);
         Grid grid = AppDriver.next(home, Grid.class);
-        grid.findViewById(R.id.gridbox_1).performClick();
-        AppDriver.until("the dig", () -> shadowOf(grid).peekNextStartedActivity() != null);
-        Intent dig = shadowOf(grid).getNextStartedActivity();
-        assertEquals(Dig.class.getName(), dig.getComponent().getClassName());
-        shadowOf(grid).receiveResult(dig, result.ordinal(), new Intent().putExtra("dig_time_remaining", 3000));
-        AppDriver.until("the dig result", () -> ((TextView) grid.findViewById(R.id.game_dig_result_text)).length() > 0);
+        GameTest.dig(grid, R.id.gridbox_1, result);
         grid.findViewById(R.id.game_button).performClick();
         return grid;
     }
