@@ -3,6 +3,7 @@ package com.talvevia.seven.tba;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talvevia.seven.tba.game.GameConstants;
@@ -67,6 +68,25 @@ public class IntroDigTest {
         assertEquals(app.getString(R.string.grid_practice_dig_failed), resultText(grid));
     }
 
+    @Test
+    public void stopPracticeInTheDigClosesTheGame() {
+        Grid grid = practiceGrid();
+        Dig dig = AppDriver.next(grid, Dig.class);
+        dig.findViewById(R.id.stop_practice).performClick();
+        assertTrue(AppDriver.texts(dig).contains(app.getString(R.string.stop_practice_confirm_message)));
+        AppDriver.dialog().findViewById(R.id.negativeButton).performClick(); // Stop
+        AppDriver.returnResult(dig, grid);
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void noSquarePickedInTimeShowsTimesUp() {
+        Grid grid = practiceGrid(false);
+        View failed = grid.findViewById(R.id.failed_to_select);
+        AppDriver.until("the pick timer to end", failed::isShown);
+        assertFalse(grid.isFinishing());
+    }
+
     /** Launches Home and goes through the two-second Splash. */
     private Home launch() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -89,13 +109,20 @@ public class IntroDigTest {
         AppDriver.returnResult(intro, home);
     }
 
-    /** A returning user's Practice: Grid opens, a square is picked, and the get-ready countdown runs. */
     private Grid practiceGrid() {
+        return practiceGrid(true);
+    }
+
+    /** A returning user's Practice: Grid opens, a square is picked, and the get-ready countdown runs. */
+    private Grid practiceGrid(boolean pick) {
         AppDriver.pastFirstRun();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.practice).performClick();
         AppDriver.settle(2000);
         Grid grid = AppDriver.next(home, Grid.class);
+        if (!pick) {
+            return grid;
+        }
         grid.findViewById(R.id.gridbox_1).performClick();
         AppDriver.settle(500);
         AppDriver.until("the get-ready countdown to end", () -> shadowOf(grid).peekNextStartedActivity() != null);
