@@ -137,30 +137,11 @@ public class TbaServerStandIn {
 			});
 
 			HttpsServer api = https(API_PORT);
-			api.createContext(API + "cache/grid.json", new Handler() {
-				@Override
-				void answer(HttpExchange exchange, String body) throws Exception {
-					reply(exchange, one("number", grid));
-				}
-			});
-			api.createContext(API + "cache/message.json", new Handler() {
-				@Override
-				void answer(HttpExchange exchange, String body) throws Exception {
-					reply(exchange, one("message", message));
-				}
-			});
-			api.createContext(API + "cache/shows.json", new Handler() {
-				@Override
-				void answer(HttpExchange exchange, String body) throws Exception {
-					reply(exchange, one("shows", shows));
-				}
-			});
-			api.createContext(API + "prize/remaining.json", new Handler() {
-				@Override
-				void answer(HttpExchange exchange, String body) throws Exception {
-					reply(exchange, one("prizes", prizes));
-				}
-			});
+			// The data of this start: the prizes' quantities are lowered in place.
+			serveOne(api, "cache/grid.json", "number", grid);
+			serveOne(api, "cache/message.json", "message", message);
+			serveOne(api, "cache/shows.json", "shows", shows);
+			serveOne(api, "prize/remaining.json", "prizes", prizes);
 			api.createContext(API + "prize/myprize.json", new Handler() {
 				@Override
 				void answer(HttpExchange exchange, String body) throws Exception {
@@ -296,6 +277,16 @@ public class TbaServerStandIn {
 	 * Reads the request and answers it under the class lock, so the servers share the data safely.
 	 * A request it cannot read gets {"error": "..."}.
 	 */
+	/** Answers a GET of the path with {field: value}. */
+	private static void serveOne(HttpsServer server, String path, final String field, final Object value) {
+		server.createContext(API + path, new Handler() {
+			@Override
+			void answer(HttpExchange exchange, String body) throws Exception {
+				reply(exchange, one(field, value));
+			}
+		});
+	}
+
 	private abstract static class Handler implements HttpHandler {
 
 		abstract void answer(HttpExchange exchange, String body) throws Exception;
