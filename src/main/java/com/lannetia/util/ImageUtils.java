@@ -16,6 +16,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ImageUtils {
 
@@ -135,9 +136,11 @@ public class ImageUtils {
 		ImageWriteParam iwp = writer.getDefaultWriteParam();
 		iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		iwp.setCompressionQuality(compression);
-		writer.setOutput(dst);
+		ImageOutputStream out = ImageIO.createImageOutputStream(dst);
+		writer.setOutput(out);
 		IIOImage img = new IIOImage(image, null, null);
 		writer.write(null, img, iwp);
+		out.flush();
 		// Releases the writer only. dst stays open for the caller to close.
 		writer.dispose();
 	}

@@ -44,6 +44,16 @@ public class NoConnectionTest {
     }
 
     @Test
+    public void backClosesTheDialog() {
+        network(false);
+        Home home = MenusTest.home();
+        assertTrue(offlineShown(home));
+
+        AppDriver.dialog().onBackPressed();
+        assertNull(AppDriver.dialog());
+    }
+
+    @Test
     public void exitClosesTheAppThroughHome() {
         Home home = MenusTest.home();
         MenusTest.choose(home, R.id.show_button, R.string.menu_about);

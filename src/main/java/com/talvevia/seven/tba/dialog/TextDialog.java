@@ -30,8 +30,13 @@ public class TextDialog extends Dialog implements View.OnClickListener {
 	private DialogButtonListener buttonListener;
 	private DialogDismissListener dismissListener;
 
+	/**
+	 * Not cancelable unless the caller says otherwise: with both buttons null, nothing on screen
+	 * closes it; only a call to dismiss() does.
+	 */
 	public TextDialog(Context context) {
 		super(context, R.style.TextDialog);
+		setCancelable(false);
 	}
 
 	protected TextDialog(Context context, boolean cancelable,
@@ -41,6 +46,7 @@ public class TextDialog extends Dialog implements View.OnClickListener {
 
 	public TextDialog(Context context, int theme) {
 		super(context, theme);
+		setCancelable(false);
 	}
 
 	public TextDialog createWith(String title, String message,
@@ -97,8 +103,6 @@ public class TextDialog extends Dialog implements View.OnClickListener {
 		} else {
 			negativeButtonView.setVisibility(View.GONE);
 		}
-		// With both buttons null, nothing on screen closes it; only a call to dismiss() does.
-		setCancelable(false);
 	}
 
 	public TextDialog setButtonListener(DialogButtonListener listener) {
