@@ -195,9 +195,11 @@ public class ContestantProfile extends CustomActionBarActivity implements View.O
             // Runs on the UI thread, so the dialogs can be touched here.
             progress.dismiss();
 
+            if (success) {
                 TextDialog dialog = new TextDialog(ContestantProfile.this);
                 dialog.createWith(getString(R.string.wallpaper_downloaded_dialog_title),getString(R.string.wallpaper_downloaded_dialog_message),"OK",null);
                 dialog.show();
+            }
 
         }
 

@@ -236,6 +236,13 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 					timer.resume();
 				}
 			});
+		} else if (practice) {
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					timer.resume();
+				}
+			});
 		}
 		TbaAudioPlayer.resume(TbaAudioPlayer.AudioId.PICKER_MUSIC);
 	}
@@ -396,6 +403,9 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 		setInstructionText();
 
 		removeSelectionIcon();
+		if (voHurryUp != null) {
+			handler.removeCallbacks(voHurryUp);
+		}
 		// start the pick timer
 		timer.setType(TimerView.Type.TenSecond);
 		new Handler().post(new Runnable() {
@@ -881,7 +891,9 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 								}
 							}
 						});
-					} 
+					} else {
+						showFoundRock(resultText, digResultImage);
+					}
 				} else {
 		
 					showFoundRock(resultText, digResultImage);

@@ -429,6 +429,8 @@ public class Home extends BaseActivity implements View.OnClickListener, MenuView
 			} else {
 				getActiveGrid(true, false);
 			}
+		} else {
+			menu.setButtonsActive(true);
 		}
 	}
 	

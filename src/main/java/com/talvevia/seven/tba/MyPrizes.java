@@ -82,10 +82,12 @@ public class MyPrizes extends CustomActionBarActivity implements View.OnClickLis
 			public void onGetMyPrizesSuccess(ArrayList<Prize> p) {
 				// showPrizes runs before the container becomes visible, so the user never sees the
 				// pre-fetch child.
-				prizes = p;
-				showPrizes();
-				loading.dismiss();
-				va.setVisibility(ViewAnimator.VISIBLE);
+				if (!isCanceled()) {
+					prizes = p;
+					showPrizes();
+					loading.dismiss();
+					va.setVisibility(ViewAnimator.VISIBLE);
+				}
 
 			}
 

@@ -40,6 +40,7 @@ public class VideoTutorial extends BaseActivity{
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					quit = true;
 					finish();
 				}
 			});
@@ -55,14 +56,22 @@ public class VideoTutorial extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A pause caused by back press stores position 0; any other pause, such as leaving to the
-		// home screen, stores the current playback position.
+		// A pause caused by back press or by the end of the video stores position 0; any other
+		// pause, such as leaving to the home screen, stores the current playback position, which
+		// onResume plays on from.
 		if (!this.quit)
 			getSharedPreferences("tba_prefs", 0).edit().putInt("position", content.getCurrentPosition()).commit();
 		else
 			getSharedPreferences("tba_prefs", 0).edit().putInt("position", 0).commit();
 		
 		content.stopPlayback();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		content.seekTo(getSharedPreferences("tba_prefs", 0).getInt("position", 0));
+		content.start();
 	}
 	
 	@Override

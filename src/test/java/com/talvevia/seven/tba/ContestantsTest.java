@@ -1,5 +1,6 @@
 package com.talvevia.seven.tba;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +57,20 @@ public class ContestantsTest {
         try (InputStream asset = profile.getAssets().open("wallpapers/CHLOE.jpg")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }
+    }
+
+    @Test
+    public void aWallpaperThatCannotBeSavedIsNotReportedAsSaved() throws Exception {
+        AppDriver.pastFirstRun();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        assertTrue(new File(downloads, "TheBigAdventureWallpapers").createNewFile()); // a file where the folder goes
+        ContestantProfile profile = Robolectric.buildActivity(ContestantProfile.class,
+                new Intent().putExtra("contestantId", 1)).setup().get();
+
+        profile.findViewById(R.id.wallpaper_button).performClick();
+        String saved = profile.getString(R.string.wallpaper_downloaded_dialog_title);
+        AppDriver.until("the copy to end", () -> AppDriver.dialog() == null || AppDriver.texts(profile).contains(saved));
+        assertFalse(AppDriver.texts(profile).contains(saved));
     }
 }

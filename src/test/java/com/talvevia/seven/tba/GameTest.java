@@ -2,6 +2,7 @@ package com.talvevia.seven.tba;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -111,6 +112,21 @@ public class GameTest {
 
         assertTrue(AppDriver.texts(home).contains("[GRID IS FULL] [" + app.getString(R.string.grid_full) + "]"));
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aKeyDugOfflineShowsTheRockAndKeepsTheSquare() {
+        for (int square = 1; square <= 12; square++) { // each square picked now holds a key
+            DatabaseHelper.save(1, square, "COMPLETE", false, square % 3, null, null);
+        }
+        Grid grid = Robolectric.buildActivity(Grid.class,
+                new Intent(app, Grid.class).putExtra("active_grid_num", 1)).setup().get();
+        grid.onWindowFocusChanged(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        assertEquals(app.getString(R.string.grid_found_rock), dig(grid, R.id.gridbox_14, Dig.DigResult.SUCCESS));
+        assertEquals(11, DatabaseHelper.getFreeSquaresCount(1));
+        AppDriver.until("the next pick", () -> text(grid, R.id.pick_a_square_text).equals("PICK YOUR 2ND SQUARE"));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -66,6 +67,20 @@ public class NoConnectionTest {
         Home exit = AppDriver.next(about, Home.class);
         assertTrue((exit.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void anOfflineAutoLaunchLeavesHomesButtonsWorking() {
+        AppDriver.pastFirstRun();
+        AppDriver.registered("Zoe", "app-zoe");
+        network(false);
+        Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("launch_gameplay", true))
+                .setup().get();
+        AppDriver.settle(100);
+        assertTrue(offlineShown(home));
+
+        home.findViewById(R.id.help_button).performClick();
+        AppDriver.until("the Help menu", ((com.talvevia.seven.tba.menu.MenuView) home.findViewById(R.id.menu_view))::shown);
     }
 
     /** Sets the network state and sends the broadcast that Android sends when it changes. */

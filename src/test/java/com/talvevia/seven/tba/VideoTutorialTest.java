@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
@@ -35,5 +36,23 @@ public class VideoTutorialTest {
         assertFalse(tutorial.isFinishing());
         video.getOnCompletionListener().onCompletion(null);
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void comingBackPlaysOnFromWhereItWasLeft() {
+        ActivityController<VideoTutorial> tutorial = Robolectric.buildActivity(VideoTutorial.class).setup();
+        VideoView content = tutorial.get().findViewById(R.id.videoTutorialContent);
+        content.seekTo(5000); // five seconds in, the user leaves to the home screen
+        tutorial.pause().stop();
+        assertEquals(ShadowVideoView.STOP, shadowOf(content).getCurrentVideoState());
+
+        tutorial.restart().resume();
+        assertEquals(ShadowVideoView.START, shadowOf(content).getCurrentVideoState());
+        assertEquals(5000, content.getCurrentPosition());
+
+        shadowOf(content).getOnCompletionListener().onCompletion(null);
+        tutorial.pause().stop().destroy();
+        VideoView again = Robolectric.buildActivity(VideoTutorial.class).setup().get().findViewById(R.id.videoTutorialContent);
+        assertEquals("a finished video starts again from the beginning", 0, again.getCurrentPosition());
     }
 }

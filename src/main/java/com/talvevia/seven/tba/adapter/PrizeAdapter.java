@@ -32,8 +32,7 @@ public class PrizeAdapter extends BaseAdapter {
 	//LIST OF ICONS WITHOUT EXTENSION
 	public static String[] icons = {"prize_icon_camera", "prize_icon_car", "prize_icon_concert_ticket", "prize_icon_holidays", "prize_icon_meal_voucher", "prize_icon_movie_voucher"};
 	/**
-	 * Only these names are looked up as drawables. Any other icon value leaves the image view
-	 * untouched.
+	 * Only these names are looked up as drawables. Any other icon value shows no picture.
 	 */
 	public static List<String> iconsList = Arrays.asList(icons);
 	
@@ -108,6 +107,8 @@ public class PrizeAdapter extends BaseAdapter {
 			}catch (Exception e){
 				
 			}
+		} else {
+			imageView.setImageDrawable(null);
 		}
 		
 		return gridView;

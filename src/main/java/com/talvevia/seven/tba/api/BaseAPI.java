@@ -157,7 +157,7 @@ public class BaseAPI {
 
     public static HttpEntity entityForHashMap(HashMap<String, Object> dataHash) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        StringEntity res = new StringEntity(mapper.writeValueAsString(dataHash));
+        StringEntity res = new StringEntity(mapper.writeValueAsString(dataHash), "UTF-8");
 
         return res;
     }
@@ -190,7 +190,7 @@ public class BaseAPI {
         }
 
         public StringEntity build() throws IOException {
-            StringEntity res = new StringEntity(mMapper.writeValueAsString(mDataHash));
+            StringEntity res = new StringEntity(mMapper.writeValueAsString(mDataHash), "UTF-8");
             return res;
         }
     }

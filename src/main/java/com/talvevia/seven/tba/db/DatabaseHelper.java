@@ -92,6 +92,7 @@ public class DatabaseHelper {
 		rs = database.query("mygrids", cols, "week = " + week, null, null,
 				null, orderby);
 		int squaresused = rs.getCount();
+		rs.close();
 		squaresleft = sq - squaresused;
 		return squaresleft;
 	}
@@ -107,6 +108,7 @@ public class DatabaseHelper {
 		rs = database.query("mygrids", cols, ("week = " + week)
 				+ " and key_present = 1", null, null, null, orderby);
 		int keysused = rs.getCount();
+		rs.close();
 		keysleft = startval - keysused;
 		return keysleft;
 	}
@@ -124,6 +126,7 @@ public class DatabaseHelper {
 				"difficulty = " + (difficulty.ordinal()), null, null, null,
 				orderby);
 		int squaresuses = rs.getCount();
+		rs.close();
 		squareleft = max - squaresuses;
 		return squareleft;
 	}
@@ -154,6 +157,7 @@ public class DatabaseHelper {
 
 			rs.moveToNext();
 		}
+		rs.close();
 		return prize;
 	}
 	

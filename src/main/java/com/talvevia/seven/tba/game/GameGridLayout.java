@@ -70,6 +70,8 @@ public class GameGridLayout extends TableLayout {
 	public void showSavedSquareContent(int weekNumber) {
 		// Null when the database has not been initialised, and then nothing is drawn.
 		Cursor rs = DatabaseHelper.getGridResults(weekNumber);
+		totalKeys = 0;
+		totalPrizes = 0;
 		if (null != rs) {
 			rs.moveToFirst();
 			while (!rs.isAfterLast()) {
@@ -109,6 +111,7 @@ public class GameGridLayout extends TableLayout {
 				fl.removeAllViews();
 				fl.addView(iv);
 			}
+			rs.close();
 		}
 	}
 
