@@ -10,7 +10,7 @@ public abstract class ConcurrentProcessor<V, T>
 
 	public ConcurrentProcessor()
 	{
-		;
+		this.processor = new RequestProcessor(getClass().getName());
 	}
 
 	public ConcurrentProcessor(String name)

@@ -142,10 +142,10 @@ public class Codec
 	{
 		try 
 		{
-			Codec.md5 = MessageDigest.getInstance("MD5");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 
 			return new String(
-				encodeHex(Codec.md5.digest(string.getBytes(charset))));
+				encodeHex(md5.digest(string.getBytes(charset))));
 		}
 		catch (NoSuchAlgorithmException e) 
 		{

@@ -1,5 +1,6 @@
 package com.lannetia.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -232,16 +233,14 @@ public class StringUtils {
 	}
 
 	public static String toString(InputStream in, String charset) throws IOException {
-		StringBuilder out = new StringBuilder();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		// A null charset decodes with the platform default.
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(charset == null ?
-					new String(b, 0, n) :
-					new String(b, 0, n, charset));
+			out.write(b, 0, n);
 		}
 
-		return out.toString();
+		return charset == null ? out.toString() : out.toString(charset);
 	}
 
 	private static final Pattern CAPITALIZE = Pattern.compile("[a-z]+");

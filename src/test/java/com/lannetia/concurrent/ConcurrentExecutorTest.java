@@ -70,4 +70,32 @@ public class ConcurrentExecutorTest
 
 		executor.stop();
 	}
+
+	@Test
+	public void processorBuiltWithoutANameRunsItsTasks() throws Exception
+	{
+		final CountDownLatch    handled = new CountDownLatch(1);
+
+		ConcurrentProcessor< String, String > upper = new ConcurrentProcessor< String, String >()
+		{
+			public String process(String value)
+			{
+				return value.toUpperCase();
+			}
+
+			public void handleResult(String result)
+			{
+				handled.countDown();
+			}
+
+			public void handleException(Exception e)
+			{
+			}
+		};
+
+		upper.start();
+		upper.queue("news");
+		assertTrue(handled.await(2, TimeUnit.SECONDS));
+		upper.stop();
+	}
 }

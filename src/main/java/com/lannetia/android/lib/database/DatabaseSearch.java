@@ -242,7 +242,7 @@ public class DatabaseSearch {
         }
       }
 
-      original = new String(originalArray);
+      original = new String(originalArray).trim();
       Log.i(TAG, "Phrase with Symbols Removed: " + original);
 
       // turn quotations into apostrophes
@@ -255,9 +255,9 @@ public class DatabaseSearch {
       original = original.concat("*");
     }
 
-    // With the wildcard, "red ca" gives ["red", "ca*"]; double inner spaces give empty keywords,
-    // such as "a  b" to ["a", "", "b"].
-    return original.split(" ");
+    // With the wildcard, "red ca" gives ["red", "ca*"]; a run of spaces splits once, so "a  b"
+    // gives ["a", "b"].
+    return original.split(" +");
   }
 
   /**

@@ -371,9 +371,9 @@ public abstract class EditableFragmentTabActivity extends FragmentTabActivity im
     
     /**
      * Returns the index of the first visible child whose centre is right of the touch point. If
-     * there is none and the last child's tab is not static, it returns the end position. Otherwise
-     * it returns -1, so nothing is dropped after a static last tab. For example, three children
-     * with the touch right of every centre and a non-static last tab give 3.
+     * there is none and the last child is the placeholder or its tab is not static, it returns the
+     * end position. Otherwise it returns -1, so nothing is dropped after a static last tab. For
+     * example, three children with the touch right of every centre and a non-static last tab give 3.
      */
     protected int getInsertPosition(MotionEvent event)
     {
@@ -390,7 +390,7 @@ public abstract class EditableFragmentTabActivity extends FragmentTabActivity im
             if (i == tabsLayout.getChildCount() - 1)
             {
                 Tab tab = tabs.get(tabIcon.getTag());
-                if (!tab.isStaticTab())
+                if (tabIcon == insertView || !tab.isStaticTab())
                 {
                     pos = i + 1;
                     break;

@@ -89,6 +89,9 @@ public class EditableFragmentTabActivityTest
 		touch(MotionEvent.ACTION_MOVE, end, a[1]);
 		// the placeholder is shown at the drop position
 		assertEquals(android.R.id.edit, bar.getChildAt(3).getId());
+		// dragging on right of the placeholder, now the last child, keeps it there
+		touch(MotionEvent.ACTION_MOVE, end, a[1]);
+		assertEquals(android.R.id.edit, bar.getChildAt(3).getId());
 		touch(MotionEvent.ACTION_UP, end, a[1]);
 
 		assertEquals("BCA", order());
