@@ -80,6 +80,11 @@ public class PropertyDescriptor
 		Object  value)
 	throws IntrospectionException
 	{
+		if (this.writeMethod == null)
+		{
+			throw new IntrospectionException(this.field.getName() + " has no setter");
+		}
+
 		try
 		{
 			this.writeMethod.invoke(instance, value);

@@ -210,6 +210,8 @@ public class FileUtils
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			catch (Exception e)
 			{
@@ -250,8 +252,17 @@ public class FileUtils
 		InputStream in =
 			new FileInputStream(new File(System.getProperty("java.io.tmpdir"), relative));
 
-		ObjectInput input =
-			new ObjectInputStream(new BufferedInputStream(in));
+		ObjectInput input;
+
+		try
+		{
+			input = new ObjectInputStream(new BufferedInputStream(in));
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 
 		try
 		{

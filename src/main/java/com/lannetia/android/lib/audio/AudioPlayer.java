@@ -30,7 +30,9 @@ public class AudioPlayer {
 	}
 
 	public synchronized void load(int soundId) {
-		players.put(soundId, MediaPlayer.create(context, soundId));
+		MediaPlayer previous = players.put(soundId, MediaPlayer.create(context, soundId));
+		if (previous != null)
+			previous.release();
 	}
 
 	public void setOnCompletionListener(OnCompletionListener listener) {

@@ -268,7 +268,7 @@ public class SFXPlayer {
 		private final String TAG = SoundTester.class.getSimpleName();
 
 		private SFXPlayer player;
-		private boolean run = true;
+		private volatile boolean run = true;
 
 		public SoundTester(SFXPlayer player) {
 			this.player = player;

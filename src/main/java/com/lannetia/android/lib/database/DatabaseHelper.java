@@ -204,6 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    */
   public synchronized long insertRow(SQLiteDatabase sqldb, String tableName, String[] values) {
     long rowId = -1;
+    if(!tableExists(sqldb, tableName)) throw new InvalidParameterException(String.format("Table '%s' does not exist", tableName));
     // values match columns by position after _id, so values[0] goes to the first user column; each
     // is stored through ContentValues as a String.
     String[] columnNames = getColumnNames(sqldb, tableName);
