@@ -323,10 +323,11 @@ final class EventScheduler implements Runnable
         }
         
         // Wake up timing thread so that it can process the new info
-        if (thread == null)
+        if (thread == null || stopped)
         {
-          // thread is null when no loop is running, since run() clears it on exit. stopped is
-          // reset so the new loop runs.
+          // thread is null when no loop is running, since run() clears it on exit. A loop that
+          // has stopped is waited for, and stopped is reset so the new loop runs.
+          stop();
           stopped = false;
           thread = new Thread(this);
           thread.start();
@@ -354,12 +355,25 @@ final class EventScheduler implements Runnable
    */
   public final void stop()
   {
-    // The loop checks stopped only at its top, and the interrupt wakes it from wait(). The thread
-    // is not joined; run() clears the reference when it exits.
+    // The loop checks stopped only at its top, and the interrupt wakes it from wait(). Unless
+    // called on the scheduler thread itself, this waits for the thread to exit; run() clears the
+    // reference when it exits.
     stopped = true;
-    if (thread != null)
+    final Thread running = thread;
+    if (running != null)
     {
-      thread.interrupt();
+      running.interrupt();
+      if (running != Thread.currentThread())
+      {
+        try
+        {
+          running.join();
+        }
+        catch (InterruptedException e)
+        {
+          Thread.currentThread().interrupt();
+        }
+      }
     }
   }
 
@@ -377,6 +391,8 @@ final class EventScheduler implements Runnable
    */
   public final void clearEvents()
   {
+    // The scheduler thread reads the events, so it is stopped before they are cleared.
+    stop();
     events.clear();
     
     synchronized (syncs)
@@ -420,10 +436,10 @@ final class EventScheduler implements Runnable
         final ScheduledEvent potentialNextEvent = (ScheduledEvent)iter.next();
         // An unfired event is chosen if it is late by less than eventTolerance (500 ms). At
         // syncTime 10700 an unfired event at 10250 is chosen and one at 10150 is skipped. Any
-        // event after syncTime is chosen even if already fired, so a sync that moves time
-        // backwards replays events.
+        // event at least firingWindow after syncTime is chosen even if already fired, so a sync
+        // that moves time backwards replays events.
         if ((potentialNextEvent.fired == false && potentialNextEvent.time > syncTime-eventTolerance) ||
-            (potentialNextEvent.time > syncTime))
+            (potentialNextEvent.time >= syncTime + firingWindow))
         {
           nextEvent = potentialNextEvent;
           final String msg = "Next event is " + nextEvent.name + "  at " + nextEvent.time;

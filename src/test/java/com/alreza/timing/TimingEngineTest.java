@@ -1,6 +1,7 @@
 package com.alreza.timing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -10,7 +11,11 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -38,10 +43,14 @@ public class TimingEngineTest
   @Implements(value = SystemClock.class, isInAndroidSdk = false)
   public static class RealElapsedClock extends ShadowPausedSystemClock
   {
+    /** When set, the clock stands still at this time */
+    static volatile Long heldAt = null;
+
     @Implementation
     protected static long elapsedRealtime()
     {
-      return System.nanoTime() / 1000000L;
+      final Long held = heldAt;
+      return held != null ? held : System.nanoTime() / 1000000L;
     }
   }
 
@@ -64,6 +73,38 @@ public class TimingEngineTest
   private static InputStream stream(String text)
   {
     return new ByteArrayInputStream(text.getBytes());
+  }
+
+  /**
+   * Queues the events it hears, by name or else by type, and is slow (200 ms) the first time it
+   * hears each entry of slowOn.
+   */
+  private static final class Heard implements TimingEvent.TimingListener
+  {
+    final BlockingQueue<String> queue = new LinkedBlockingQueue<String>();
+    final Set<String> slowOn = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void onTimingEngineEvent(TimingEvent event)
+    {
+      final String what = event.name != null ? event.name : event.type.name();
+      queue.add(what);
+      // A busy wait, so that the interrupt from stop() or startSync() does not cut it short.
+      final long end = System.nanoTime() + (slowOn.remove(what) ? 200000000L : 0);
+      while (System.nanoTime() < end)
+      {
+      }
+    }
+
+    /** The next event heard other than a sync tick, or null if none comes within 5 s */
+    String next() throws InterruptedException
+    {
+      String what;
+      while ("TE_EVENT_SYNC".equals(what = queue.poll(5, TimeUnit.SECONDS)))
+      {
+      }
+      return what;
+    }
   }
 
   @Test
@@ -119,6 +160,49 @@ public class TimingEngineTest
         assertTrue(event.name + " fired " + (event.time - due) + " ms late", event.time - due < 150);
       }
     }
+  }
+
+  @Test
+  public void eventDueWithinTheFiringWindowFiresOnce() throws Exception
+  {
+    final Heard heard = new Heard();
+    final TimingEngine engine = new TimingEngine();
+    engine.addTimingListener(heard);
+    engine.prepare("1234", stream("<events><event name=\"a\" time=\"10190\"/></events>"), 30);
+    // With the clock held still the event stays 2 ms ahead of the sync time, inside the window.
+    RealElapsedClock.heldAt = SystemClock.elapsedRealtime();
+    try
+    {
+      engine.syncToCodeword("31744", RealElapsedClock.heldAt);
+      assertEquals("a", heard.next());
+      engine.stop();
+      assertFalse("fired again", heard.queue.contains("a"));
+    }
+    finally
+    {
+      RealElapsedClock.heldAt = null;
+    }
+  }
+
+  @Test
+  public void syncsAfterTheSchedulerStopsStartItAgain() throws Exception
+  {
+    final Heard heard = new Heard();
+    final TimingEngine engine = new TimingEngine();
+    engine.addTimingListener(heard);
+    heard.slowOn.add("old");
+    heard.slowOn.add("TE_EVENT_SEQUENCE_END");
+    engine.prepare("1234", stream("<events><event name=\"old\" time=\"10188\"/></events>"), 30);
+    engine.syncToCodeword("31744", SystemClock.elapsedRealtime());
+    // A new sequence is loaded and synced while the listener is still busy with the old event.
+    assertEquals("old", heard.next());
+    engine.prepare("1235", stream("<events><event name=\"new\" time=\"10788\"/></events>"), 30);
+    engine.syncToCodeword("31744", SystemClock.elapsedRealtime());
+    assertEquals("new", heard.next());
+    // A sync that moves time back while the listener is busy with the sequence end replays it.
+    assertEquals("TE_EVENT_SEQUENCE_END", heard.next());
+    engine.syncToCodeword("31744", SystemClock.elapsedRealtime());
+    assertEquals("new", heard.next());
   }
 
   @Test
