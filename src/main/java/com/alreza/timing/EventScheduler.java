@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,15 +167,15 @@ final class EventScheduler implements Runnable
     {
       final byte[] buffer = new byte[1024];
       int bytesRead;
-      StringBuilder eventBuilder = new StringBuilder();
+      ByteArrayOutputStream eventBuilder = new ByteArrayOutputStream();
       // read() returns -1 at end of stream. The stream is left open.
       while ((bytesRead = eventStream.read(buffer)) >= 0)
       {
-        eventBuilder.append(new String(buffer, 0, bytesRead));
+        eventBuilder.write(buffer, 0, bytesRead);
       }
       // An empty stream leaves eventXml null and is reported as a read failure. So is an exception
       // while reading, which discards whatever was already read.
-      if (eventBuilder.length() > 0)
+      if (eventBuilder.size() > 0)
       {
         eventXml = eventBuilder.toString();
       }
