@@ -20,7 +20,6 @@ public class Codec
 	static public  final String URL_CHARSET     = "US-ASCII";
 	static public  final String BASE64_CHARSET  = "US-ASCII";
 
-	static private MessageDigest   md5;
 
 
 	static public String encodeURL(

@@ -230,13 +230,8 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 		uiHelper.onResume();
 		if (!practice && viewIsDrawn) {
 			gridLayout.showSavedSquareContent(getCurrentActiveGridNumber());
-			new Handler().post(new Runnable() {
-				@Override
-				public void run() {
-					timer.resume();
-				}
-			});
-		} else if (practice) {
+		}
+		if (practice || viewIsDrawn) {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {

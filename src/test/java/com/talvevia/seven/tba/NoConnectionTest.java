@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.talvevia.seven.tba.menu.MenuView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +82,7 @@ public class NoConnectionTest {
         assertTrue(offlineShown(home));
 
         home.findViewById(R.id.help_button).performClick();
-        AppDriver.until("the Help menu", ((com.talvevia.seven.tba.menu.MenuView) home.findViewById(R.id.menu_view))::shown);
+        AppDriver.until("the Help menu", ((MenuView) home.findViewById(R.id.menu_view))::shown);
     }
 
     /** Sets the network state and sends the broadcast that Android sends when it changes. */
