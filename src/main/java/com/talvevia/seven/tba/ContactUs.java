@@ -164,6 +164,7 @@ public class ContactUs extends CustomActionBarActivity implements View.OnClickLi
 			loading.dismiss();
 		
 		submitted = true;
+		setResult(RESULT_OK);
 		
 		// hide keyboard
 		try {			

@@ -18,6 +18,7 @@ import com.talvevia.seven.tba.sfx.SfxPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,6 +186,11 @@ public class ContestantProfile extends CustomActionBarActivity implements View.O
                 return true;
             } catch (Exception e) {
                 return false;
+            } finally {
+                try {
+                    if (dataStream != null) dataStream.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {}
             }
 
         }

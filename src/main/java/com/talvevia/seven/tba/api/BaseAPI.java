@@ -363,8 +363,12 @@ public class BaseAPI {
 
                 } catch (ParseException e) {
                     inline = null;
+                } finally {
+                    in.close();
+                    conn.disconnect();
                 }
             } else {
+                conn.disconnect();
                 return null;
             }
         } catch (MalformedURLException e) {
@@ -488,6 +492,7 @@ public class BaseAPI {
                 }
                 in = new BufferedReader(new InputStreamReader((InputStream) conn.getContent()));
             } else {
+                conn.disconnect();
                 return null;
             }
         } catch (IOException e) {
@@ -537,6 +542,11 @@ public class BaseAPI {
             return null;
         } catch (IOException itoe) {
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {}
+            conn.disconnect();
         }
     }
 
