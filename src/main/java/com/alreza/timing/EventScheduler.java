@@ -130,8 +130,6 @@ final class EventScheduler implements Runnable
         // For example, sync time 10188 received at elapsedRealtime 50000 gives 12188 at 52000.
         // Only the newest sync counts; older entries are kept but not read.
         syncTime += sync.syncTime;
-        
-        final String msg = "Current sync time is " + syncTime;
       }
     }
     return syncTime;
@@ -304,7 +302,6 @@ final class EventScheduler implements Runnable
     if (syncTime == invalidTime)
     {
       result = new DecodeResult(DecodeResult.ResultCode.TE_NOT_SYNC_CODEWORD, null);
-      final String msg = codeword + " not a sync codeword, ignoring";
     }
     else
     {
@@ -312,8 +309,6 @@ final class EventScheduler implements Runnable
       // in case we load some soon.
       if (events.isEmpty() == false)
       {
-        final String msg = "Syncing with codeword " + codeword + " sync time is " + syncTime;
-  
         // Create a sync record object with the information that we have been supplied
         SyncRecord sync = new SyncRecord(sampleTime, syncTime);
   
@@ -443,7 +438,6 @@ final class EventScheduler implements Runnable
             (potentialNextEvent.time >= syncTime + firingWindow))
         {
           nextEvent = potentialNextEvent;
-          final String msg = "Next event is " + nextEvent.name + "  at " + nextEvent.time;
           break;
         }
       }
@@ -470,7 +464,6 @@ final class EventScheduler implements Runnable
         {
           // Fire the event now.
           long eventTime = SystemClock.elapsedRealtime();
-          final String msg = "Firing event " + nextEvent.name + "  immediately, at " + eventTime;
           // Any delay below firingWindow (5 ms) fires now, including negative delays: -300 fires
           // at once. The loop then repeats without waiting, so events due together fire back to
           // back.
@@ -485,7 +478,6 @@ final class EventScheduler implements Runnable
 
           // Wait until we need to fire the next event.  The firing thread is interrupted by
           // startSync() and stop().  In either case it then re-runs the loop.
-          final String msg = "Timing thread waiting for event at " + delay;
           // wait() needs the monitor of the object waited on. delay is at least 5 here, so this
           // never calls wait(0), which would block until notified.
           synchronized (thread)
@@ -496,8 +488,6 @@ final class EventScheduler implements Runnable
             }
             catch (InterruptedException e)
             {
-              final String reason = (stopped ? "stopping" : "re-scheduling");
-              final String msg2 = "Timing thread interrupted, " + reason;
               // Interrupted by startSync() or stop(): the event is not fired, and the loop
               // rechecks stopped and searches again.
               continue;
@@ -508,7 +498,6 @@ final class EventScheduler implements Runnable
           syncTime = currentSyncTime();
           // Lateness is the current sync time minus the due time; a positive value means late.
           delay = syncTime - nextEvent.time;
-          final String lateMsg = "Firing event " + nextEvent.name + " ***** " + delay  + " ms late *****";
           
           // Statistics used for debugging
           if (delay < minLateness)
@@ -521,9 +510,6 @@ final class EventScheduler implements Runnable
           }
           totalLateness += delay;
           lateCount++;
-          
-          // lateCount was incremented above, so this division never divides by zero.
-          final String msg2 = "ERROR STATS: min=" + minLateness + " max=" + maxLateness + " avg=" + totalLateness/lateCount;     
           
           // Right we've waited enough time - post the event to the app
           postEvent(TimingEvent.EventType.TE_EVENT_TIMED, nextEvent.name, SystemClock.elapsedRealtime());

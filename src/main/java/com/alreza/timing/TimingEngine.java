@@ -93,7 +93,6 @@ public final class TimingEngine
     // Schedule a new delay timer if necessary
     if (missedCodewordsDelay > 0)
     {
-      final String msg = "Resetting missed codewords timer to " + missedCodewordsDelay;
       // Message code 0 matches removeMessages(0) above, so each restart replaces the previous
       // timer rather than adding a second one.
       missedCodewordsHandler.sendEmptyMessageDelayed(0, missedCodewordsDelay);
@@ -112,8 +111,6 @@ public final class TimingEngine
   public final DecodeResult prepare(String codeword, InputStream eventStream, long duration)
   {
     DecodeResult loadResult = null;
-    
-    final String msg = "Preparing event engine with codeword " + codeword;
     
     // If we are already prepared for this codeword then just report success.
     if (this.codeword != null && this.codeword.equals(codeword))
