@@ -114,7 +114,7 @@ final class EventScheduler implements Runnable
     // syncAge = (N - systemTime) i.e. '(current time) - (time sync was received)'
     // syncTime = (present sync time) + syncAge;
 
-    long syncTime = -1;
+    long syncTime = invalidTime;
 
     // syncs is written by the caller of startSync() and loadEvents() and read by the scheduler
     // thread, hence the lock.
