@@ -223,7 +223,7 @@ public class FileUtils
 	}
 
 	public static void serializeObject(
-		Object dst,
+		Object object,
 		String relative)
 	throws IOException
 	{
@@ -235,7 +235,7 @@ public class FileUtils
 
 		try
 		{
-			output.writeObject(dst);
+			output.writeObject(object);
 		}
 		finally
 		{
