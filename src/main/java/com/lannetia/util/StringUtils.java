@@ -206,14 +206,14 @@ public class StringUtils {
 	 * A string already at or past the target length is returned unchanged. padLeft("7", '0', 3)
 	 * gives "007".
 	 */
-	public static String padLeft(String string, Character c, Integer i) {
-		while (string.length() < i)
+	public static String padLeft(String string, Character c, Integer length) {
+		while (string.length() < length)
 			string = c + string;
 		return string;
 	}
 	
-	public static String padRight(String string, Character c, Integer i) {
-		while (string.length() < i)
+	public static String padRight(String string, Character c, Integer length) {
+		while (string.length() < length)
 			string += c;
 		return string;
 	}
