@@ -101,7 +101,7 @@ public class SFXPlayer {
 		if (soundTable != null) {
 			// Sounds are keyed by the resource id as a decimal string, the form play(int) and
 			// unload(int) look up.
-			resID = soundPool.load(context, soundId, 4);
+			resID = soundPool.load(context, soundId, PRIORITY_DEFAULT);
 			soundTable.put(Integer.toString(soundId), resID);
 		}
 
@@ -113,7 +113,7 @@ public class SFXPlayer {
 
 		String resId = fileName;
 		if (soundTable != null) {
-			resID = soundPool.load(resId, 4);
+			resID = soundPool.load(resId, PRIORITY_DEFAULT);
 			soundTable.put(resId, resID);
 		}
 
