@@ -86,38 +86,38 @@ public class SFXPlayer {
 		}
 	}
 
-	public synchronized int[] loadSounds(int[] soundIds) {
-		int[] results = new int[soundIds.length];
+	public synchronized int[] loadSounds(int[] resIds) {
+		int[] results = new int[resIds.length];
 
 		for (int i = 0; i < results.length; i++) {
-			results[i] = loadSound(soundIds[i]);
+			results[i] = loadSound(resIds[i]);
 		}
 		return results;
 	}
 
-	public synchronized int loadSound(int soundId) {
-		int resID = -1;
+	public synchronized int loadSound(int resId) {
+		int soundId = -1;
 
 		if (soundTable != null) {
 			// Sounds are keyed by the resource id as a decimal string, the form play(int) and
 			// unload(int) look up.
-			resID = soundPool.load(context, soundId, PRIORITY_DEFAULT);
-			soundTable.put(Integer.toString(soundId), resID);
+			soundId = soundPool.load(context, resId, PRIORITY_DEFAULT);
+			soundTable.put(Integer.toString(resId), soundId);
 		}
 
-		return resID;
+		return soundId;
 	}
 
 	public synchronized int loadSound(String fileName) {
-		int resID = -1;
+		int soundId = -1;
 
 		String resId = fileName;
 		if (soundTable != null) {
-			resID = soundPool.load(resId, PRIORITY_DEFAULT);
-			soundTable.put(resId, resID);
+			soundId = soundPool.load(resId, PRIORITY_DEFAULT);
+			soundTable.put(resId, soundId);
 		}
 
-		return resID;
+		return soundId;
 	}
 
 	public synchronized int play(int resID, int loop) {
