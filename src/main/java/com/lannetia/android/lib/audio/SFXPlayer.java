@@ -111,10 +111,9 @@ public class SFXPlayer {
 	public synchronized int loadSound(String fileName) {
 		int soundId = -1;
 
-		String resId = fileName;
 		if (soundTable != null) {
-			soundId = soundPool.load(resId, PRIORITY_DEFAULT);
-			soundTable.put(resId, soundId);
+			soundId = soundPool.load(fileName, PRIORITY_DEFAULT);
+			soundTable.put(fileName, soundId);
 		}
 
 		return soundId;
