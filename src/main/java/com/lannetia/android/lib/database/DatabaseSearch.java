@@ -136,7 +136,6 @@ public class DatabaseSearch {
    */
   public synchronized Cursor search(String[] keywords, String[] whereColumns, String sortingColumn, boolean ascending) {
     Cursor c = null;
-    String columnName = null;
     String searchQuery = null;
     SQLiteDatabase sqldb = null;
 
