@@ -135,7 +135,6 @@ public class DatabaseSearch {
    * @return Cursor containing resultant search set
    */
   public synchronized Cursor search(String[] keywords, String[] whereColumns, String sortingColumn, boolean ascending) {
-    Cursor c = null;
     String searchQuery = null;
     SQLiteDatabase sqldb = null;
 
@@ -145,9 +144,7 @@ public class DatabaseSearch {
       // results_table is left untouched.
       searchQuery = String.format(QUERY_RESULTS_ALL, sortingColumn, ascending ? "" : " DESC");
 
-      c = database.rawQuery(searchQuery);
-
-      return c;
+      return database.rawQuery(searchQuery);
     }
 
     // clear results Table of old results
@@ -176,9 +173,7 @@ public class DatabaseSearch {
     // Query the results table for all of results of the search, don't show duplicates
     searchQuery = String.format(QUERY_RESULTS, sortingColumn, ascending ? "" : " DESC");
 
-    c = database.rawQuery(searchQuery);
-
-    return c;
+    return database.rawQuery(searchQuery);
   }
 
   /**
