@@ -307,16 +307,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     if(!tableExists(sqldb, tableName)) return columnNames;
 
     Cursor table = rawQuery(sqldb, "SELECT * FROM " + tableName);
-    String[] sharedColumnName = table.getColumnNames();
+    String[] tableColumnNames = table.getColumnNames();
 
     table.close();
 
     // Index 0 is assumed to be _id, as createTable always places it first; columns [_id, name,
     // age] give [name, age].
-    columnNames = new String[sharedColumnName.length - 1];
+    columnNames = new String[tableColumnNames.length - 1];
 
     for (int i = 0; i < columnNames.length; i++) {
-      columnNames[i] = sharedColumnName[i + 1];
+      columnNames[i] = tableColumnNames[i + 1];
     }
 
     return columnNames;
