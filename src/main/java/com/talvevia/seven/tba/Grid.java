@@ -452,7 +452,7 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 				break;
 				
 			case R.id.play_button:
-				setResult(1001);
+				setResult(RESULT_SHOW_PLAY_DIALOG);
 				finish();
 				break;
 				
@@ -482,7 +482,7 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 				break;
 				
 			case R.id.my_grids_button:
-				setResult(1002);
+				setResult(RESULT_SHOW_MY_GRIDS);
 				finish();
 				break;
 

@@ -296,13 +296,13 @@ public class Home extends BaseActivity implements View.OnClickListener, MenuView
 		} else {
 			// 999 is the request code for MyGrids and 1000 for Grid. A 1001 result keeps the
 			// loading spinner up so that onResume, which runs after this, does not dismiss it.
-			if (requestCode == 999 || requestCode == 1000) {
-				if (resultCode == 1001) {
+			if (requestCode == REQUEST_CODE_MY_GRIDS || requestCode == REQUEST_CODE_GAMEPLAY) {
+				if (resultCode == RESULT_SHOW_PLAY_DIALOG) {
 					autoHideLoadingSpinner = false;
 					showHowToPlayPopup(menu);
 				}
 			}
-			if (requestCode == 1000 && resultCode == 1002) {
+			if (requestCode == REQUEST_CODE_GAMEPLAY && resultCode == RESULT_SHOW_MY_GRIDS) {
 				startMyGridsActivity();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -509,7 +509,7 @@ public class Home extends BaseActivity implements View.OnClickListener, MenuView
 			Intent play = new Intent(this, Grid.class);
 			play.putExtra("practice_mode", practice);
 			play.putExtra("active_grid_num", getCurrentActiveGridNumber());
-			startActivityForResult(play, 1000);
+			startActivityForResult(play, REQUEST_CODE_GAMEPLAY);
 		}
 	}
 	
@@ -605,7 +605,7 @@ public class Home extends BaseActivity implements View.OnClickListener, MenuView
 			loading.show();
 			Intent intent = new Intent(this, MyGrids.class);
 			intent.putExtra("active_grid_num", getCurrentActiveGridNumber());
-			startActivityForResult(intent, 999);
+			startActivityForResult(intent, REQUEST_CODE_MY_GRIDS);
 		} else {
 			getActiveGrid(false, true);
 		}
