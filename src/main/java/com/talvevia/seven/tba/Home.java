@@ -523,7 +523,7 @@ public class Home extends BaseActivity implements View.OnClickListener, MenuView
 		menu.setCustomMenu("GRID IS FULL", v);
 		menu.show(true, true);
 		text.setText(getString(R.string.grid_full));
-        if(getCurrentActiveGridNumber() == 10) {
+        if(getCurrentActiveGridNumber() == TOTAL_GRIDS) {
             text.setText(getString(R.string.grid_full_ended));
         }
 		restoreButtons();
