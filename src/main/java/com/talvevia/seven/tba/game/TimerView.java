@@ -93,9 +93,9 @@ public class TimerView extends FrameLayout {
         pausedTime = -1;
         this.listener = listener;
         if (type == Type.FiveSecond)
-            remainingTime = 5000;
+            remainingTime = Type.FiveSecond.time;
         else if (type == Type.TenSecond)
-            remainingTime = 10000;
+            remainingTime = Type.TenSecond.time;
 
         startTime = System.currentTimeMillis();
         timer = new Timer();
