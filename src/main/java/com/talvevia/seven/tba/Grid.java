@@ -361,8 +361,7 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 
 			try {
 				ImageView indicator = (ImageView) findViewById(indicators[i]);
-				int res = (Integer) indicator.getTag();
-				result[i] = res;
+				result[i] = (Integer) indicator.getTag();
 			} catch (Exception e) {
 
 				int r = 0;
@@ -616,7 +615,6 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 		int totalLeft = easyLeft + medLeft + hardLeft;
  		float eMax = (float) easyLeft / (float) totalLeft;
 		float mMax = eMax + ((float) medLeft / (float) totalLeft);
-		float hMax = mMax + ((float) hardLeft / (float) totalLeft);
 		
 		double r = Math.random();
 		
@@ -946,13 +944,11 @@ public class Grid extends BaseActivity implements GridIds , View.OnClickListener
 
 	
 	private int getFreeSquaresLeft() {
-		int keysLeft = DatabaseHelper.getFreeSquaresCount(getCurrentActiveGridNumber());
-		return keysLeft;
+		return DatabaseHelper.getFreeSquaresCount(getCurrentActiveGridNumber());
 	}
 
 	private int getKeysLeft() {
-		int keysLeft = DatabaseHelper.getKeysLeft(getCurrentActiveGridNumber());
-		return keysLeft;
+		return DatabaseHelper.getKeysLeft(getCurrentActiveGridNumber());
 	}
 
 	private void resumeTimerOnDigResult() {
