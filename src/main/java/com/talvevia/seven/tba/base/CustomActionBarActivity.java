@@ -69,8 +69,8 @@ public class CustomActionBarActivity extends BaseActivity {
 	
 	private void setTitlePadding(boolean addPadding, abButton btn) {
 		// getDimension returns pixels, and the cast truncates them, for example 12.75 becomes 12.
-		int dp = (int)getResources().getDimension(R.dimen.action_bar_title_padding);
-		int padding = addPadding ? dp : 0;
+		int px = (int)getResources().getDimension(R.dimen.action_bar_title_padding);
+		int padding = addPadding ? px : 0;
 		
 		// The left title is padded on its left edge and the right title on its right edge, keeping
 		// the other paddings.
