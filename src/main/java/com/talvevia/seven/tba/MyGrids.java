@@ -126,7 +126,7 @@ public class MyGrids extends CustomActionBarActivity implements View.OnClickList
 			// send the user to play.
 			if (p == null)// redirect to play
 			{
-				setResult(1001);
+				setResult(Constants.RESULT_SHOW_PLAY_DIALOG);
 				finish();
 			}
 
