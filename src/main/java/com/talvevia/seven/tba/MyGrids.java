@@ -66,7 +66,7 @@ public class MyGrids extends CustomActionBarActivity implements View.OnClickList
 
 		// create 10 dot views and add them to the list and to the
 		// LinearLayout
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < Constants.TOTAL_GRIDS; i++) {
 			// There are 10 dots to match the page limit. onPageSelected looks up a dot by page
 			// position, so a position above 9 would throw.
 			View dot = inflator.inflate(R.layout.dot, null);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannetia.android.lib.system.Screen;
+import com.talvevia.seven.tba.Constants;
 import com.talvevia.seven.tba.R;
 
 /**
@@ -32,7 +33,7 @@ public class MyGridsPagerAdapter extends PagerAdapter{
 	
 	@Override
 	public int getCount() {
-		return 10;
+		return Constants.TOTAL_GRIDS;
 	}
 	
 
