@@ -60,9 +60,9 @@ public class VideoTutorial extends BaseActivity{
 		// pause, such as leaving to the home screen, stores the current playback position, which
 		// onResume plays on from.
 		if (!this.quit)
-			getSharedPreferences("tba_prefs", 0).edit().putInt("position", content.getCurrentPosition()).commit();
+			getSharedPreferences("tba_prefs", MODE_PRIVATE).edit().putInt("position", content.getCurrentPosition()).commit();
 		else
-			getSharedPreferences("tba_prefs", 0).edit().putInt("position", 0).commit();
+			getSharedPreferences("tba_prefs", MODE_PRIVATE).edit().putInt("position", 0).commit();
 		
 		content.stopPlayback();
 	}
@@ -70,7 +70,7 @@ public class VideoTutorial extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		content.seekTo(getSharedPreferences("tba_prefs", 0).getInt("position", 0));
+		content.seekTo(getSharedPreferences("tba_prefs", MODE_PRIVATE).getInt("position", 0));
 		content.start();
 	}
 	
