@@ -45,7 +45,7 @@ public class ContestantAdapter extends BaseAdapter {
 			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.contestant_grid_item, null);
 		}else{
-			gridView = (View)convertView;
+			gridView = convertView;
 		}
 		
 		//Gets contestant at selected position

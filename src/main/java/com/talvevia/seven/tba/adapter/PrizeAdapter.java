@@ -67,7 +67,7 @@ public class PrizeAdapter extends BaseAdapter {
 			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.my_prize_grid_item, null);
 		}else{
-			gridView = (View)convertView;
+			gridView = convertView;
 		}
 		
 		TextView name = (TextView) gridView.findViewById(R.id.prize_name);
