@@ -64,7 +64,6 @@ public class ContactUs extends CustomActionBarActivity implements View.OnClickLi
 		super.onClick(v, leftButtonType.BACK, rightButtonType.SUBMIT);
 		
 		int id = v.getId();
-		int page = va.getDisplayedChild();
 
 		switch (id) {
 		case R.id.ab_btn_left:

@@ -114,8 +114,6 @@ public class ContestantProfile extends CustomActionBarActivity implements View.O
 
     private void saveWallpaper() {
 
-        String file_path = Environment.getExternalStorageDirectory().getPath()
-                + "/the_big_adventure_wallpapers/";
         // The name is uppercased, e.g. "Ana" gives "ANA.jpg", and must match the asset under
         // "wallpapers/".
         String fileName = contestant.getName().toUpperCase() + ".jpg";

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.talvevia.seven.tba.adapter.ContestantAdapter;
 import com.talvevia.seven.tba.api.TbaAPI;
@@ -58,7 +57,6 @@ public class ContestantsGrid extends CustomActionBarActivity implements View.OnC
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                String name = ((TextView) view.findViewById(R.id.contestant_name)).getText().toString();
                 // The clicked view's id, not its position, is sent as the contestant id, so it
                 // must equal that item's getContestantId for the profile to find it.
                 showProfile(view.getId());
