@@ -204,12 +204,12 @@ public class MyGrids extends CustomActionBarActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int current, float a, int b) {
+	public void onPageScrolled(int current, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
