@@ -224,13 +224,13 @@ public class PrizeBoard extends CustomActionBarActivity implements View.OnClickL
 	 * Shows an info popup for known prize icons when the prize view is
 	 * clicked.
 	 * 
-	 * @param prizeLeft
+	 * @param prizeView
 	 *            the prize view to attach the listener to
 	 * @param p
 	 *            the prize shown in that view
 	 */
-	private void setClickListener(View prizeLeft, final Prize p) {
-		prizeLeft.setOnClickListener(new View.OnClickListener() {
+	private void setClickListener(View prizeView, final Prize p) {
+		prizeView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// Only these three icons open an info popup; a tap on any other prize does
