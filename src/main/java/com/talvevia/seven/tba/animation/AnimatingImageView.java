@@ -21,9 +21,9 @@ public class AnimatingImageView extends ImageView {
     private int[] frames;
 
     // Drives the "frame" property, which calls setFrame(int)
-    private ObjectAnimator leavesAnimation;
-    private BitmapFactory.Options leavesOptions;
-    private Bitmap leavesBitmap;
+    private ObjectAnimator frameAnimator;
+    private BitmapFactory.Options frameOptions;
+    private Bitmap frameBitmap;
 
     public AnimatingImageView(Context context) {
         super(context);
@@ -48,31 +48,31 @@ public class AnimatingImageView extends ImageView {
             return;
         }
         this.frames = frames;
-        leavesAnimation = ObjectAnimator.ofInt(this, "frame", 0, frames.length - 1);
-        leavesAnimation.setDuration(duration);
-        leavesAnimation.setInterpolator(new LinearInterpolator());
+        frameAnimator = ObjectAnimator.ofInt(this, "frame", 0, frames.length - 1);
+        frameAnimator.setDuration(duration);
+        frameAnimator.setInterpolator(new LinearInterpolator());
         if (infinite) {
-            leavesAnimation.setRepeatCount(ObjectAnimator.INFINITE);
+            frameAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         }
 
         // Sample size is computed once from the first frame and the screen width, then reused for every frame
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        leavesOptions = BitmapUtils.createOptionsWithInSampleSize(getResources(), frames[0], wm.getDefaultDisplay().getWidth(), Integer.MAX_VALUE);
+        frameOptions = BitmapUtils.createOptionsWithInSampleSize(getResources(), frames[0], wm.getDefaultDisplay().getWidth(), Integer.MAX_VALUE);
     }
 
     /**
      * Only runs after create has received a non-empty frame array.
      */
     public void startAnimation() {
-        if (frames == null || frames.length == 0 || leavesAnimation == null) {
+        if (frames == null || frames.length == 0 || frameAnimator == null) {
             return;
         }
-        leavesAnimation.start();
+        frameAnimator.start();
     }
 
     public void stopAnimation() {
-        if (leavesAnimation != null) {
-            leavesAnimation.cancel();
+        if (frameAnimator != null) {
+            frameAnimator.cancel();
         }
     }
 
@@ -83,11 +83,11 @@ public class AnimatingImageView extends ImageView {
      * before the next is decoded, so only one decoded frame is held at a time.
      */
     public void setFrame(int frame) {
-        if (leavesBitmap != null) {
-            leavesBitmap.recycle();
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
         }
-        leavesBitmap = BitmapFactory.decodeResource(getResources(), frames[frame], leavesOptions);
-        setImageBitmap(leavesBitmap);
+        frameBitmap = BitmapFactory.decodeResource(getResources(), frames[frame], frameOptions);
+        setImageBitmap(frameBitmap);
     }
 
 }
