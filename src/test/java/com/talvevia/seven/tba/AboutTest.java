@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, About: reached from The Show menu, it shows its HTML text and opens the website.
+ * About: reached from The Show menu, it shows its HTML text and opens the website.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

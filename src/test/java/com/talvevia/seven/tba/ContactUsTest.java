@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 Contact Us, opened from the Help menu: the form's rules, and a message sent to the server,
+ * Contact Us, opened from the Help menu: the form's rules, and a message sent to the server,
  * which keeps it, with the result text shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, contestants: from Home's The Show menu to the grid, a profile, and its wallpaper.
+ * Contestants: from Home's The Show menu to the grid, a profile, and its wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContestantsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4, the game the show starts, and what issue 8 is done with: a registered user on Home hears the
+ * The game the show starts: a registered user on Home hears the
  * show's code, plays the real game on the server's active grid, and the instant prize an entry
  * wins then shows in My Prizes, on the Prize Board and in Home's winner notification.
  */

@@ -12,7 +12,7 @@ import static org.hamcrest.CoreMatchers.endsWith;
 import static org.hamcrest.MatcherAssert.assertThat;
 
 /**
- * J11: Home's Play button opens the How to Play popup with the server's message.
+ * Home's Play button opens the How to Play popup with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HowToPlayPopupTest {

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, menus: The Show, Help and More from Home's buttons, their items, closing them, and
- * the exit dialog. Also used by the other issue 10 tests to reach a screen from Home's menus.
+ * Menus: The Show, Help and More from Home's buttons, their items, closing them, and
+ * the exit dialog. Also used by the other screen tests to reach a screen from Home's menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {

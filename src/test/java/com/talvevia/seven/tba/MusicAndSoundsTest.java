@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, music and sound effects: Home's Practice button plays its click and the celebration,
+ * Music and sound effects: Home's Practice button plays its click and the celebration,
  * and the Grid it opens plays the picker music.
  */
 @RunWith(RobolectricTestRunner.class)

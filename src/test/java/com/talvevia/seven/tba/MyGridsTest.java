@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 My Grids, opened from Home by a registered user whose squares of grid 1 (the server's
+ * My Grids, opened from Home by a registered user whose squares of grid 1 (the server's
  * active grid) are saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, no connection: the dialog follows the network, Settings opens the system settings and
+ * No connection: the dialog follows the network, Settings opens the system settings and
  * Exit closes the app through Home.
  */
 @RunWith(RobolectricTestRunner.class)

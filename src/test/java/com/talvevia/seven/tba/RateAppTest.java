@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, Rate this app from the More menu: the dialog, then the store app, or the store's web
+ * Rate this app from the More menu: the dialog, then the store app, or the store's web
  * page when no app takes the market link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3 registration, from Home's Register button, with the server stand-in running.
+ * Registration, from Home's Register button, with the server stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

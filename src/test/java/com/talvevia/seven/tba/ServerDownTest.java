@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * With the setting pointing at the server stand-in and the stand-in stopped, the online screens
- * show their error dialogs: Register's submit (which keeps the draft for the next time it opens,
- * J3's failure path), My Prizes, the Prize Board, Home's How to Play popup, Where to Watch and
+ * show their error dialogs: Register's submit (which keeps the draft for the next time it opens),
+ * My Prizes, the Prize Board, Home's How to Play popup, Where to Watch and
  * Contact Us.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, sharing: a registered player's game ends on Grid's results, whose Facebook and
+ * Sharing: a registered player's game ends on Grid's results, whose Facebook and
  * Twitter buttons share the text for what the game won.
  */
 @RunWith(RobolectricTestRunner.class)

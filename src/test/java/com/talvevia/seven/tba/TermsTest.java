@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, terms: the app terms from the More menu, and the competition terms page that the
+ * Terms: the app terms from the More menu, and the competition terms page that the
  * server gives.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, video tutorial: from Home's Help menu, the bundled video plays and the screen closes
+ * Video tutorial: from Home's Help menu, the bundled video plays and the screen closes
  * when it completes.
  */
 @RunWith(RobolectricTestRunner.class)

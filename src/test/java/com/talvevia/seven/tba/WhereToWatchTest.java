@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J8 Where to Watch: The Show menu opens the screen, which lists the server's shows with their
+ * Where to Watch: The Show menu opens the screen, which lists the server's shows with their
  * air times in Sydney time, whatever the phone's own zone.
  */
 @RunWith(RobolectricTestRunner.class)
