@@ -301,12 +301,12 @@ public class BaseAPI {
 
 
             // only accept the server's pinned public key
-            final TrustManager[] trustAllCerts = new TrustManager[1];
+            final TrustManager[] trustManagers = new TrustManager[1];
             // A new trust manager and SSLContext are built for each request.
-            trustAllCerts[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
+            trustManagers[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, null);
+            sc.init(null, trustManagers, null);
 
             URL url = new URL(uri);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -448,11 +448,11 @@ public class BaseAPI {
         HttpsURLConnection conn;
         try {
 
-            final TrustManager[] trustAllCerts = new TrustManager[1];
-            trustAllCerts[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
+            final TrustManager[] trustManagers = new TrustManager[1];
+            trustManagers[0] = new PublicKeyManager(System.getProperty("tba.api.key", PUBLIC_KEY));
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, null);
+            sc.init(null, trustManagers, null);
 
             URL u = new URL(url);
             conn = (HttpsURLConnection) u.openConnection();
