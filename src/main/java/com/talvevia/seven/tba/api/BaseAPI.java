@@ -295,7 +295,7 @@ public class BaseAPI {
             // "?q=a+b". An empty list appends a bare "?". The uri must not already carry a query.
             uri += "?" + URLEncodedUtils.format(vals, "utf-8");
         }
-        String inline = null;
+        String payload = null;
 
         try {
 
@@ -322,7 +322,7 @@ public class BaseAPI {
             conn.connect();
 
             int responseCode = conn.getResponseCode();
-            inline = null;
+            payload = null;
 
             if (responseCode == 200) {
                 BufferedReader in = new BufferedReader(new InputStreamReader((InputStream) conn.getContent()));
@@ -344,7 +344,7 @@ public class BaseAPI {
                         String content = resp.optString("content");
 
                         try {
-                            inline = AES256CipherUtil.decrypt(content);
+                            payload = AES256CipherUtil.decrypt(content);
                         } catch (Exception e) {
                             // decryption failed, result stays null
                         }
@@ -362,7 +362,7 @@ public class BaseAPI {
                     }
 
                 } catch (ParseException e) {
-                    inline = null;
+                    payload = null;
                 } finally {
                     in.close();
                     conn.disconnect();
@@ -377,8 +377,8 @@ public class BaseAPI {
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 
         }
-        // TLS setup and I/O failures fall through to here with inline still null.
-        return inline;
+        // TLS setup and I/O failures fall through to here with payload still null.
+        return payload;
     }
 
     /**
