@@ -257,7 +257,7 @@ public class BaseAPI {
 
             // Expected arguments: [0] url String, [1] JSON body String, [2] RequestCallback.
             setCallback((RequestCallback) objects[2]);
-            String result = (String) doPost((String) objects[0], (String) objects[1]);
+            String result = doPost((String) objects[0], (String) objects[1]);
 
             return result;
         }
@@ -278,7 +278,7 @@ public class BaseAPI {
 
             String requestUrl = (String) objects[0];
             List<NameValuePair> vals = (List<NameValuePair>) objects[1];
-            return (String) doGet(requestUrl, vals);
+            return doGet(requestUrl, vals);
         }
     }
 
@@ -567,7 +567,7 @@ public class BaseAPI {
             mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
             TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {
             };
-            HashMap<String, Object> data = (HashMap<String, Object>) mapper.readValue(responseString, typeRef);
+            HashMap<String, Object> data = mapper.readValue(responseString, typeRef);
 
             return data;
         }
@@ -576,7 +576,7 @@ public class BaseAPI {
             ObjectMapper mapper = new ObjectMapper();
             TypeReference<List<Object>> typeRef = new TypeReference<List<Object>>() {
             };
-            List<Object> data = (List<Object>) mapper.readValue(responseString, typeRef);
+            List<Object> data = mapper.readValue(responseString, typeRef);
 
             return data;
         }
