@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -394,7 +393,6 @@ public class BaseAPI {
 
         }
 
-        String dev = String.format("X=Android %s / %s / %d", Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
         HashMap<String, String> ret = new HashMap<String, String>();
         ret.put("User-Agent", "The Big Adventure Official Application - Android");
         ret.put("Content-Type", "application/json; charset=utf-8");
@@ -513,7 +511,6 @@ public class BaseAPI {
             String strResult = sb.toString();
 
             try {
-                ObjectMapper mapper = new ObjectMapper();
                 JSONObject resp = new JSONObject(strResult);
                 String content = resp.optString("content");
 
