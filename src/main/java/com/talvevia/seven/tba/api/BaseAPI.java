@@ -156,9 +156,7 @@ public class BaseAPI {
 
     public static HttpEntity entityForHashMap(HashMap<String, Object> dataHash) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        StringEntity res = new StringEntity(mapper.writeValueAsString(dataHash), "UTF-8");
-
-        return res;
+        return new StringEntity(mapper.writeValueAsString(dataHash), "UTF-8");
     }
 
 
@@ -189,8 +187,7 @@ public class BaseAPI {
         }
 
         public StringEntity build() throws IOException {
-            StringEntity res = new StringEntity(mMapper.writeValueAsString(mDataHash), "UTF-8");
-            return res;
+            return new StringEntity(mMapper.writeValueAsString(mDataHash), "UTF-8");
         }
     }
 
@@ -256,9 +253,7 @@ public class BaseAPI {
 
             // Expected arguments: [0] url String, [1] JSON body String, [2] RequestCallback.
             setCallback((RequestCallback) objects[2]);
-            String result = doPost((String) objects[0], (String) objects[1]);
-
-            return result;
+            return doPost((String) objects[0], (String) objects[1]);
         }
     }
 
@@ -564,18 +559,14 @@ public class BaseAPI {
             mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
             TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {
             };
-            HashMap<String, Object> data = mapper.readValue(responseString, typeRef);
-
-            return data;
+            return mapper.readValue(responseString, typeRef);
         }
 
         public List<Object> responseAsList() throws IOException {
             ObjectMapper mapper = new ObjectMapper();
             TypeReference<List<Object>> typeRef = new TypeReference<List<Object>>() {
             };
-            List<Object> data = mapper.readValue(responseString, typeRef);
-
-            return data;
+            return mapper.readValue(responseString, typeRef);
         }
 
         public ResponsePackage(HttpResponse response) {
@@ -596,13 +587,11 @@ public class BaseAPI {
 
         @Override
         public String toString() {
-            String res = "ResponsePackage{"
+            return "ResponsePackage{"
                     + "responseString='" + responseString + '\''
                     + ", statusCode=" + statusCode
                     + ", statusString='" + statusString + '\''
                     + '}';
-
-            return res;
         }
     }
 
