@@ -403,12 +403,12 @@ public class BaseAPI {
     protected String getLocalFile(AssetManager manager, String path) {
         String r = null;
         try {
-            InputStream i = manager.open(path);
-            int size = i.available();
+            InputStream in = manager.open(path);
+            int size = in.available();
             byte[] buffer = new byte[size];
-            i.read(buffer);
+            in.read(buffer);
             r = new String(buffer);
-            i.close();
+            in.close();
         } catch (Exception e) {
 
         }
