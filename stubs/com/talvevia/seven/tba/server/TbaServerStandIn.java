@@ -273,10 +273,6 @@ public class TbaServerStandIn {
 		out.close();
 	}
 
-	/**
-	 * Reads the request and answers it under the class lock, so the servers share the data safely.
-	 * A request it cannot read gets {"error": "..."}.
-	 */
 	/** Answers a GET of the path with {field: value}. */
 	private static void serveOne(HttpsServer server, String path, final String field, final Object value) {
 		server.createContext(API + path, new Handler() {
@@ -287,6 +283,10 @@ public class TbaServerStandIn {
 		});
 	}
 
+	/**
+	 * Reads the request and answers it under the class lock, so the servers share the data safely.
+	 * A request it cannot read gets {"error": "..."}.
+	 */
 	private abstract static class Handler implements HttpHandler {
 
 		abstract void answer(HttpExchange exchange, String body) throws Exception;
