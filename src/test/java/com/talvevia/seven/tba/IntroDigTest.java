@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Through the app: first run (Intro cards, app terms) and the practice dig.
+ * Intro and Dig through the app: first run (Intro cards, app terms) and the practice dig.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroDigTest {
